@@ -820,8 +820,8 @@ public class Getter extends Responder {
             try {
                 @SuppressWarnings("rawtypes")
                 Class SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-                // get is static, so invoke ignores this instance.
-                Object SystemPropertiesInstance = SystemPropertiesClass.newInstance();
+                // get is static and the constructor private, so it is invoked without an instance.
+                Object SystemPropertiesInstance = null;
                 @SuppressWarnings("unchecked")
                 Method method = SystemPropertiesClass.getMethod("get", String.class, String.class);
                 ret = (String) method.invoke(SystemPropertiesInstance, key, "");

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat SDK (a sign-in, billing and share service that cannot run on this
+ * host), with the members this project calls. See openapi/WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public final class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+
+    public WXWebpageObject(String webpageUrl) {
+        this.webpageUrl = webpageUrl;
+    }
+}

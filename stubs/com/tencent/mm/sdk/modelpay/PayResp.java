@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK (a sign-in, billing and share service that cannot run on this
+ * host), with the members this project calls. See openapi/WXAPIFactory.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+    @Override
+    public int getType() {
+        return ConstantsAPI.COMMAND_PAY_BY_WX;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Xiaomi game center SDK (a sign-in and billing service that cannot run on
+ * this host), with the members this project calls. See MiCommplatform.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+
+public interface OnLoginProcessListener {
+    void finishLoginProcess(int code, MiAccountInfo accountInfo);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Xiaomi game center SDK (a sign-in and billing service that cannot run on
+ * this host), with the members this project calls. See MiCommplatform.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnRealNameVerifyProcessListener {
+    void closeProgress();
+
+    void onSuccess();
+
+    void onFailure();
+}
