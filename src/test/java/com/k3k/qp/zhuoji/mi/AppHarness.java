@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -46,6 +47,8 @@ public abstract class AppHarness {
         ((Map<?, ?>) roots.get(null)).clear();
         Cocos2dxLuaJavaBridge.HANDED.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // As on a device, what is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
