@@ -43,6 +43,7 @@ public class WeixinTest extends AppHarness {
     private <T extends Activity> JSONObject answer(Class<T> entry) throws Exception {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(entry.getName(), started.getComponent().getClassName());
+        assertTrue(app.getPackageManager().getActivityInfo(started.getComponent(), 0).exported);
         T opened = Robolectric.buildActivity(entry, started).setup().get();
         assertTrue(opened.isFinishing());
         return onlyResponse();

@@ -28,7 +28,7 @@ public class StartTest extends AppHarness {
     @Test
     public void destroyingTheActivityReachesTheResponders() throws Exception {
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertEquals("true", request("{\"name\":\"Amap\",\"requestType\":101,\"mode\":0,\"gps\":false,"
+        assertEquals("true", request("{\"name\":\"Amap\",\"requestType\":101,\"mode\":1,\"gps\":false,"
                 + "\"cache\":false,\"address\":false,\"interval\":2000}"));
         controller.pause().stop().destroy();
         // SDKAmap.onDestroy drops its client, so there is nothing left to stop.
