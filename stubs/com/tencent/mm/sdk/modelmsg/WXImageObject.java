@@ -6,14 +6,10 @@ package com.tencent.mm.sdk.modelmsg;
 
 import android.graphics.Bitmap;
 
-import java.io.ByteArrayOutputStream;
-
 public final class WXImageObject implements WXMediaMessage.IMediaObject {
-    public byte[] imageData;
+    public Bitmap bitmap;
 
     public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
+        this.bitmap = bitmap;
     }
 }
