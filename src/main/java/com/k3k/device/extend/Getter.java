@@ -654,9 +654,10 @@ public class Getter extends Responder {
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 
                 if (signalStrength.isGsm()) {
-                    // This is the GSM ASU value (0..31, or 99 when unknown), not dBm as on the
-                    // cell-info path.
-                    mSignalStrength = signalStrength.getGsmSignalStrength();
+                    // The GSM ASU value (0..31, or 99 when unknown) is turned into dBm, as on the
+                    // cell-info path. Unknown leaves the next request to poll the cell info.
+                    int asu = signalStrength.getGsmSignalStrength();
+                    mSignalStrength = (asu != 99) ? -113 + 2 * asu : null;
                 } else {
                     // Both values are in dBm, so the smaller one is the weaker of the CDMA and
                     // EVDO signals.

@@ -151,13 +151,15 @@ public class GetterTest extends AppHarness {
         SignalStrength strong = gsm(-73);
         SignalStrength weak = gsm(-101);
         shadowOf(tm).setSignalStrength(strong);
-        assertEquals(String.valueOf(strong.getGsmSignalStrength()), get(116));
+        assertEquals("-73", get(116));
         controller.pause();
         shadowOf(tm).setSignalStrength(weak);
-        assertEquals(String.valueOf(strong.getGsmSignalStrength()), get(116));
+        assertEquals("-73", get(116));
         controller.resume();
         shadowOf(tm).setSignalStrength(weak);
-        assertEquals(String.valueOf(weak.getGsmSignalStrength()), get(116));
+        assertEquals("-101", get(116));
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        assertEquals("false", get(116));
     }
 
     @Test
