@@ -16,6 +16,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -26,7 +27,8 @@ import com.k3k.lib.base.Utils;
 import com.k3k.lib.responder.Responder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,8 +231,10 @@ public class ImagePicker extends Responder {
                     } else {
                         resultUri = Uri.parse("file://" + getWritableDir() + File.separator + TEMP_FILE_NAME);
                     }
-                    bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(resultUri));
-                } catch (FileNotFoundException e) {
+                    try (InputStream in = mActivity.getContentResolver().openInputStream(resultUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Log.d(RESPONDER_NAME, "Bitmap is null ? " + (bitmap==null));
@@ -386,8 +390,14 @@ public class ImagePicker extends Responder {
                 }
             } else if (isDownloadsDocument(imageUri)) {
                 String id = DocumentsContract.getDocumentId(imageUri);
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                path = getDataColumn(contentUri, null, null);
+                // Newer providers give "raw:" and the file's path; other ids that are not numeric,
+                // such as "msf:12", are not resolved.
+                if (id.startsWith("raw:")) {
+                    path = id.substring(4);
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    path = getDataColumn(contentUri, null, null);
+                }
             } else if (isMediaDocument(imageUri)) {
                 Log.d(RESPONDER_NAME, "getImageAbsolutePath isMediaDocument." );
                 String docId = DocumentsContract.getDocumentId(imageUri);

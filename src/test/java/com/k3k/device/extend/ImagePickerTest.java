@@ -12,12 +12,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -86,6 +89,24 @@ public class ImagePickerTest extends AppHarness {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(tempPath(), options);
         assertEquals(40, options.outWidth);
+    }
+
+    @Test
+    public void pickFromTheDownloadsProvider() throws Exception {
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picked = writeImage(app.getFilesDir() + "/Download/picked.png", 40, 30);
+        request(PICK);
+        answer(started(), Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(
+                provider.providerInfo.authority, "raw:" + picked.getAbsolutePath())));
+        assertAnswered(101, "0", tempPath());
+        request(PICK);
+        answer(started(), Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildDocumentUri(
+                provider.providerInfo.authority, "msf:12")));
+        assertAnswered(101, "2", null);
     }
 
     @Test
