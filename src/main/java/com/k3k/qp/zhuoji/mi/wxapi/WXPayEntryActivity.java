@@ -1,46 +1,18 @@
 package com.k3k.qp.zhuoji.mi.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.k3k.sdk.base.SDKManager;
-import com.k3k.sdk.weixin.Constants;
 import com.k3k.sdk.weixin.SDKWeixin;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Weixin answers pay requests here.
+ * Weixin answers pay requests here. Intents are handled as in WXEntryActivity; only pay results
+ * are forwarded.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
     private static final String TAG = "WXPayEntryActivity";
-
-    private IWXAPI mMsgApi = null;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        mMsgApi = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
-        mMsgApi.handleIntent(getIntent(), this);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        mMsgApi.handleIntent(intent, this);
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-    }
 
     @Override
     public void onResp(BaseResp baseResp) {
