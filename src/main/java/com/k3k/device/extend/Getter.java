@@ -58,7 +58,7 @@ public class Getter extends Responder {
     private static final int REQUEST_TYPE_WIFI_INTERFACE       = 111;
     private static final int REQUEST_TYPE_BUNDLE_ID            = 112;
     private static final int REQUEST_TYPE_PACKAGE_NAME         = 113;
-    private static final int REQUEST_TYPE_NETWORKT_TYPE        = 114;
+    private static final int REQUEST_TYPE_NETWORK_TYPE         = 114;
     private static final int REQUEST_TYPE_SIM_OPERATOR         = 115;
     private static final int REQUEST_TYPE_SIGNAL_STRENGTH      = 116;
     private static final int REQUEST_TYPE_MAC_ADDRESS          = 117;
@@ -101,16 +101,16 @@ public class Getter extends Responder {
     @Override
     public void onPause() {
 
-        TelephonyManager systemService = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         // LISTEN_NONE unregisters while paused. mSignalStrength keeps its last value.
-        systemService.listen(mStrengthListener, PhoneStateListener.LISTEN_NONE);
+        telManager.listen(mStrengthListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
     public void onResume() {
 
-        TelephonyManager systemService = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        systemService.listen(mStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        TelephonyManager telManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        telManager.listen(mStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     /*
@@ -179,7 +179,7 @@ public class Getter extends Responder {
             ret = getPackageName();
             break;
 
-        case REQUEST_TYPE_NETWORKT_TYPE:
+        case REQUEST_TYPE_NETWORK_TYPE:
             ret = getNetworkType();
             break;
 
@@ -344,9 +344,7 @@ public class Getter extends Responder {
 
     private String getSDKVersion() {
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
-        return String.valueOf(sdkVersion);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     private String getOSVersion() {
@@ -410,8 +408,7 @@ public class Getter extends Responder {
 
     private String getWifiInterface() {
 
-        String device = "wifi.interface";
-        return getSystemProperties(device);
+        return getSystemProperties("wifi.interface");
     }
 
     private String getBundleID() {
@@ -599,10 +596,8 @@ public class Getter extends Responder {
                 }
 
             } else {
-                String id = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
+                ret = Settings.Secure.getString(context.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-
-                ret = id;
             }
         }
 
@@ -820,12 +815,11 @@ public class Getter extends Responder {
 
             try {
                 @SuppressWarnings("rawtypes")
-                Class SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-                // get is static and the constructor private, so it is invoked without an instance.
-                Object SystemPropertiesInstance = null;
+                Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
                 @SuppressWarnings("unchecked")
-                Method method = SystemPropertiesClass.getMethod("get", String.class, String.class);
-                ret = (String) method.invoke(SystemPropertiesInstance, key, "");
+                Method method = systemPropertiesClass.getMethod("get", String.class, String.class);
+                // get is static and the constructor private, so it is invoked without an instance.
+                ret = (String) method.invoke(null, key, "");
 
             } catch (Exception ex) {
                 // Any reflection failure yields "" rather than "false". Baseband and Wi-Fi
