@@ -290,7 +290,7 @@ public class ImagePicker extends Responder {
             mCropWidth = 0;
             mCropHeight = 0;
         }
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(RESPONDER_NAME, "Photo Album Permission : " + ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE));
             // Without the permission, the picker is not opened and "false" is returned. The caller
             // must ask again after the user grants it.
@@ -322,7 +322,7 @@ public class ImagePicker extends Responder {
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(RESPONDER_NAME, "CAMERA Permission : " + ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA));
             if(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_CAPTURE);

@@ -303,10 +303,8 @@ public abstract class ResponderManager
         {
             try
             {
-                Class<Responder> responderClass = Responder.class;
-
                 Class<?> clazz = Class.forName(className);
-                if (responderClass.isAssignableFrom(clazz))
+                if (Responder.class.isAssignableFrom(clazz))
                 {
                     // Needs an accessible no-argument constructor. Any failure is logged and
                     // yields null.

@@ -157,7 +157,7 @@ public class SDKAmap extends SDKBase {
 
         // Above API 28 background location is added. The wider array stays in place for every
         // later request.
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             needPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -244,7 +244,7 @@ public class SDKAmap extends SDKBase {
                                 keys[17] = "adCode";
                                 values[17] = adCode;
 
-                                sendResponse(103, String.valueOf("0"), keys, values);
+                                sendResponse(103, "0", keys, values);
                             }
                         }
                     }
@@ -282,7 +282,7 @@ public class SDKAmap extends SDKBase {
                     option.setInterval(interval);
                     // From API 28 cleartext traffic is blocked by default, hence HTTPS. The
                     // setting is static, so it applies to every client.
-                    if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);
                     } else {
                         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
