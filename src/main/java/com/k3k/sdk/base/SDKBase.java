@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 public abstract class SDKBase extends Responder
 {
-    private static final int REQUEST_TYPE_LOGIN = 1;
-    private static final int REQUEST_TYPE_PAY = 4;
-    private static final int REQUEST_TYPE_SHARE = 5;
+    protected static final int REQUEST_TYPE_LOGIN = 1;
+    protected static final int REQUEST_TYPE_PAY = 4;
+    protected static final int REQUEST_TYPE_SHARE = 5;
 
     @Override
     public String handleRequest(int requestType, JSONObject args)

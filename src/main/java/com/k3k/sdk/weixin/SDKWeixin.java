@@ -148,24 +148,21 @@ public class SDKWeixin extends SDKBase
         return rSuc;
     }
 
-    /**
-     * In sendResponse, login replies use request type 1, pay 4 and share 5.
-     */
     public boolean sendLoginResponse(String errCode, String authCode)
     {
         String[] keys = {"authCode"};
         Object[] values = {authCode};
-        return sendResponse(1, errCode, keys, values);
+        return sendResponse(REQUEST_TYPE_LOGIN, errCode, keys, values);
     }
 
     public boolean sendPayResponse(String errCode)
     {
-        return sendResponse(4, errCode, null, null);
+        return sendResponse(REQUEST_TYPE_PAY, errCode, null, null);
     }
 
     public boolean sendShareResponse(String errCode)
     {
-        return sendResponse(5, errCode, null, null);
+        return sendResponse(REQUEST_TYPE_SHARE, errCode, null, null);
     }
 
     /**

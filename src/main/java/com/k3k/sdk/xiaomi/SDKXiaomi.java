@@ -84,7 +84,7 @@ public class SDKXiaomi extends SDKBase
             @Override
             public void finishLoginProcess(int returnCode, MiAccountInfo accountInfo) {
                 switch (returnCode) {
-                    case 0:// 登录成功
+                    case Constants.Login_Success:// 登录成功
                         String uid = accountInfo.getUid();
                         String session = accountInfo.getSessionId();
                         // Only success carries uid and session; every other code sends empty
@@ -153,14 +153,11 @@ public class SDKXiaomi extends SDKBase
     }
 
 
-    /**
-     * Login uses request type 1 and pay type 4, the same numbers SDKWeixin uses.
-     */
     private boolean sendLoginResponse(String errCode, String uid, String session)
     {
         String[] keys = {Constants.KEY_UID, Constants.KEY_SESSION};
         Object[] values = {uid, session};
-        return sendResponse(1, errCode, keys, values);
+        return sendResponse(REQUEST_TYPE_LOGIN, errCode, keys, values);
     }
 
     /**
@@ -234,7 +231,7 @@ public class SDKXiaomi extends SDKBase
             public void finishPayProcess(int code) {
 
                 switch (code) {
-                    case 0:
+                    case Constants.PAY_SUCCEED:
                         sendPayResponse(Constants.ERR_SUCCEED);
                         break;
                     case -18003:
@@ -262,6 +259,6 @@ public class SDKXiaomi extends SDKBase
 
     private boolean sendPayResponse(String errCode)
     {
-        return sendResponse(4, errCode, null, null);
+        return sendResponse(REQUEST_TYPE_PAY, errCode, null, null);
     }
 }
