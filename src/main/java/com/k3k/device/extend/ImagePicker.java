@@ -346,16 +346,16 @@ public class ImagePicker extends Responder {
         return "true";
     }
 
-    private boolean sendImageResponse(final String requestCode, final String path) {
+    private boolean sendImageResponse(final String errorCode, final String path) {
         boolean sendResponse;
 
         // A null path sends no keys. An empty path still sends the "path" key with "".
         if (path != null) {
             String[] keys = new String[]{KEY_PATH};
             Object[] values = new Object[]{path};
-            sendResponse = sendResponse(mRequestType, requestCode, keys, values);
+            sendResponse = sendResponse(mRequestType, errorCode, keys, values);
         } else {
-            sendResponse = sendResponse(mRequestType, requestCode, null, null);
+            sendResponse = sendResponse(mRequestType, errorCode, null, null);
         }
 
         return sendResponse;
